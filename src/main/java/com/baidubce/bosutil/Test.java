@@ -1,0 +1,7 @@
+package com.baidubce.bosutil;
+
+/**
+ * Declares no members, so it has no state or behavior.
+ */
+public class Test {
+}
