@@ -1,0 +1,7 @@
+// Stand-in for the storage service client library (see README).
+package com.baidubce.services.bos.model;
+
+public enum CannedAccessControlList {
+    Private,
+    PublicRead
+}
