@@ -166,7 +166,10 @@ public class Bos {
         bos.setThreadNumber(threadNumber);
         switch (cmdType) {
         case LIST_OBJECTS:
-            bos.listBucketAllObjects(bucketName, prefix, marker, delimiter);
+            if (bucketName == null)
+                bos.listAllObjects();
+            else
+                bos.listBucketAllObjects(bucketName, prefix, marker, delimiter);
             break;
         case SET_CONTENT_TYPE_BY_FILE_EXTENSION:
             // 用户自定义content-type
