@@ -112,9 +112,9 @@ public interface WorkerThreadFactory {
                             // Only contentDisposition gets the UTF-8 URL-encoded base name. A base
                             // name of "a b.txt" is inserted as "a+b.txt".
                             if (each.getKey().equals("contentDisposition")) {
-                                metaVal = each.getValue().replaceAll("\\$\\{object_basename\\}", URLEncoder.encode(Utils.getFileBaseName(this.object), "utf8"));
+                                metaVal = each.getValue().replaceAll("\\$\\{object_basename\\}", URLEncoder.encode(Utils.getFileBaseNameWithExt(this.object), "utf8"));
                             } else {
-                                metaVal = each.getValue().replaceAll("\\$\\{object_basename\\}", Utils.getFileBaseName(this.object));
+                                metaVal = each.getValue().replaceAll("\\$\\{object_basename\\}", Utils.getFileBaseNameWithExt(this.object));
                             }
                             // Only String-typed fields accept this value. Any other type throws,
                             // the error is printed, and the loop moves on to the next key.
