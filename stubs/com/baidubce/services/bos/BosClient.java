@@ -195,16 +195,17 @@ public class BosClient {
         }
         File destination = new File(bucketFolder(bucketName), key);
         Properties properties = new Properties();
-        String acl = properties(bucketName, key).getProperty(ACL);
-        if (source.equals(destination) && acl != null) {
-            properties.setProperty(ACL, acl);
-        }
-        try {
-            if (!source.equals(destination)) {
-                FileUtils.copyFile(source, destination);
+        if (source.equals(destination)) {
+            String acl = properties(bucketName, key).getProperty(ACL);
+            if (acl != null) {
+                properties.setProperty(ACL, acl);
             }
-        } catch (IOException e) {
-            throw new BceServiceException("InternalError", e.getMessage());
+        } else {
+            try {
+                FileUtils.copyFile(source, destination);
+            } catch (IOException e) {
+                throw new BceServiceException("InternalError", e.getMessage());
+            }
         }
         for (Field field : stringFields()) {
             Object value = getField(field, metadata);
@@ -242,10 +243,11 @@ public class BosClient {
     }
 
     private File bucketFolder(String bucketName) {
-        if (StringUtils.isEmpty(bucketName) || bucketName.startsWith(".") || !new File(store(), bucketName).isDirectory()) {
+        File bucket = new File(store(), StringUtils.defaultString(bucketName));
+        if (StringUtils.isEmpty(bucketName) || bucketName.startsWith(".") || !bucket.isDirectory()) {
             throw new BceServiceException("NoSuchBucket", "The specified bucket does not exist: " + bucketName);
         }
-        return new File(store(), bucketName);
+        return bucket;
     }
 
     private File objectFile(String bucketName, String key) {
