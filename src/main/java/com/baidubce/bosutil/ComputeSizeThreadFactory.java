@@ -95,7 +95,7 @@ public interface ComputeSizeThreadFactory {
 
         /**
          * Counts every object under the prefix, including zero-byte ones. Totals are added once at
-         * the end, also after a service error, so pages read before the failure still count.
+         * the end, also after an error, so pages read before the failure still count.
          */
         @Override
         public void run() {
@@ -120,10 +120,11 @@ public interface ComputeSizeThreadFactory {
                 }
             } catch (BceServiceException e) {
                 System.out.println("Error occurs when list object: " + e.getErrorMessage());
+            } finally {
+                totalSize.addAndGet(size);
+                totalCount.addAndGet(count);
+                runningThreadNumber.addAndGet(-1);
             }
-            totalSize.addAndGet(size);
-            totalCount.addAndGet(count);
-            runningThreadNumber.addAndGet(-1);
         }
     }
 
@@ -244,10 +245,11 @@ public interface ComputeSizeThreadFactory {
                 }
             } catch (BceServiceException e) {
                 System.out.println("Error occurs when list object: " + e.getErrorMessage());
+            } finally {
+                totalSize.addAndGet(size);
+                totalCount.addAndGet(count);
+                runningThreadNumber.addAndGet(-1);
             }
-            totalSize.addAndGet(size);
-            totalCount.addAndGet(count);
-            runningThreadNumber.addAndGet(-1);
         }
     }
 }

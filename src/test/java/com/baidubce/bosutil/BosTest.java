@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.baidubce.services.bos.BosClient;
+import com.baidubce.services.bos.BosClientConfiguration;
 import com.baidubce.services.bos.model.CopyObjectRequest;
+import com.baidubce.services.bos.model.ListObjectsRequest;
+import com.baidubce.services.bos.model.ListObjectsResponse;
 import com.baidubce.services.bos.model.ObjectMetadata;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -156,6 +163,23 @@ public class BosTest extends StoreTest {
         put("size", "p/big", new String(new char[2048 - 60]).replace('\0', 'x'));
         output = captureOutput(() -> bos().computeSize("size", "p/", 1, true));
         assertTrue(output.contains("total count: 4, total size: 2.000KB"));
+    }
+
+    @Test(timeout = 10000)
+    public void computeSizeEndsWhenAListingCallFails() {
+        BosClient failing = new BosClient(new BosClientConfiguration()) {
+            @Override
+            public ListObjectsResponse listObjects(ListObjectsRequest request) {
+                throw new IllegalStateException("connection reset");
+            }
+        };
+        AtomicLong totalSize = new AtomicLong(0);
+        AtomicLong totalCount = new AtomicLong(0);
+        new ComputeSizeHandler(failing, new ComputeSizeThreadFactory.PrefixThreadFactory("size", totalSize, totalCount,
+                new ConcurrentLinkedQueue<String>(Arrays.asList("p/")), 2), 1).handle();
+        new ComputeSizeHandler(failing, new ComputeSizeThreadFactory.ListObjectThreadFactory("size", totalSize, totalCount,
+                new ConcurrentLinkedQueue<String>(Arrays.asList("p/"))), 1).handle();
+        assertEquals(0, totalCount.get());
     }
 
     @Test
