@@ -87,6 +87,8 @@ public class Bos {
         }
         catch(ParseException e) {
             e.printStackTrace();
+            System.exit(-1);
+            return;
         }
 
         if (cmdLine.hasOption("v")) {

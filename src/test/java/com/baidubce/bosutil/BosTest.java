@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
@@ -206,9 +207,15 @@ public class BosTest extends StoreTest {
     }
 
     @Test
-    public void mainPrintsVersionAndUsage() {
+    public void mainPrintsVersionAndUsageAndRefusesAnUnknownOption() throws Exception {
         assertTrue(captureOutput(() -> Bos.main(new String[] {"-v"})).contains("version: " + Version.version));
         assertTrue(captureOutput(() -> Bos.main(new String[] {"-h"})).contains("usage:"));
+
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), Bos.class.getName(), "-nosuchoption").redirectErrorStream(true).start();
+        String output = IOUtils.toString(process.getInputStream(), "utf8");
+        assertEquals(255, process.waitFor());
+        assertTrue(output.contains("Unrecognized option: -nosuchoption"));
     }
 
     private String acl(String key) throws IOException {
