@@ -30,7 +30,7 @@ public class ComputeSizeHandler {
                 new RejectedExecutionHandler() {
                     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                         // block until the queue has room again
-                        if (!executor.isShutdown() && (executor.getQueue().size() >= workerQueueCapacity)) {
+                        if (!executor.isShutdown()) {
                             try {
                                 executor.getQueue().put(r);
                             } catch (InterruptedException e) {

@@ -37,7 +37,7 @@ public class ObjectHandler {
                     // dropped.
                     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                         // this will block if the queue is full
-                        if (!executor.isShutdown() && (executor.getQueue().size() >= workerQueueCapacity)) {
+                        if (!executor.isShutdown()) {
                             try {
                                 executor.getQueue().put(r);
                             } catch (InterruptedException e) {
