@@ -88,9 +88,9 @@ public class ObjectListFileIterator implements ObjectIterator {
                         continue;
                     }
                     fields = line.split("\t");
-                    // A line of only tabs splits to zero fields and ends the iteration here.
+                    // A line of only tabs splits to zero fields and is skipped.
                     if (fields.length < 1) {
-                        return null;
+                        continue;
                     }
                     // split drops trailing empty fields, so a line ending in empty columns has
                     // fewer fields than schema and is skipped.

@@ -36,8 +36,8 @@ public class RulesTest extends StoreTest {
     }
 
     @Test
-    public void objectListSkipsCommentsBlanksAndOtherColumnCounts() throws IOException {
-        File list = textFile("# a comment", "", "b\tx\textra", "b\tkey");
+    public void objectListSkipsCommentsBlanksTabsAndOtherColumnCounts() throws IOException {
+        File list = textFile("# a comment", "", "\t\t", "b\tx\textra", "b\tkey");
         ObjectListFileIterator iterator = new ObjectListFileIterator(list.getPath(), new File(folder.getRoot(), "progress").getPath(),
                 new String[] {"bucketName", "objectName"});
         assertTrue(iterator.hasNext());
