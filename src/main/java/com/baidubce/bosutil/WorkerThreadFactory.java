@@ -114,7 +114,7 @@ public interface WorkerThreadFactory {
                             if (each.getKey().equals("contentDisposition")) {
                                 metaVal = each.getValue().replaceAll("\\$\\{object_basename\\}", URLEncoder.encode(Utils.getFileBaseNameWithExt(this.object), "utf8"));
                             } else {
-                                metaVal = each.getValue().replaceAll("\\$\\{object_basename\\}", Utils.getFileBaseNameWithExt(this.object));
+                                metaVal = each.getValue().replace("${object_basename}", Utils.getFileBaseNameWithExt(this.object));
                             }
                             // Only String-typed fields accept this value. Any other type throws,
                             // the error is printed, and the loop moves on to the next key.
@@ -293,7 +293,6 @@ public interface WorkerThreadFactory {
                 Class<?> clazz = meta.getClass();
                 Field[] fields = clazz.getDeclaredFields();
                 StringBuilder sb = new StringBuilder();
-                sb.append("\n" + this.bucket + "/" + this.object + "\n");
                 int maxIndex = fields.length - 1;
                 for (int i = 0; i <= maxIndex; i++) {
                     fields[i].setAccessible(true);
@@ -309,9 +308,10 @@ public interface WorkerThreadFactory {
                     }
                 }
 
-                // Treats every char as one ISO-8859-1 byte and decodes those bytes as UTF-8. This
-                // restores UTF-8 text that was read one byte per char.
-                System.out.println(new String(sb.toString().getBytes("ISO-8859-1"), "utf8"));
+                // Treats every char of the fields as one ISO-8859-1 byte and decodes those bytes as
+                // UTF-8. This restores UTF-8 text that was read one byte per char; the key, already
+                // decoded, is printed as it is.
+                System.out.println("\n" + this.bucket + "/" + this.object + "\n" + new String(sb.toString().getBytes("ISO-8859-1"), "utf8"));
 
             } catch (Throwable t1) {
                 System.out.println("Failed to get object meta: " + t1.getMessage());
