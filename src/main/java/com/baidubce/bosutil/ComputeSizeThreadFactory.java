@@ -231,12 +231,8 @@ public interface ComputeSizeThreadFactory {
                         this.shortPrefixs.add(commonPrefix);
                     }
                     for (BosObjectSummary each : res.getContents()) {
-                        // Zero-byte objects are left out of both size and count here, unlike
-                        // ListObjectThread.
-                        if (each.getSize() > 0) {
-                            size += each.getSize();
-                            count += 1;
-                        }
+                        size += each.getSize();
+                        count += 1;
                     }
                     isTruncated = res.isTruncated();
                     if (res.getNextMarker() != null) {
