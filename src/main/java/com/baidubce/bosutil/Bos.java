@@ -39,6 +39,7 @@ import org.apache.commons.cli.CommandLineParser;
 import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.LoggerFactory;
 
@@ -340,6 +341,7 @@ public class Bos {
             fos = new FileOutputStream(outFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         StringBuilder sb = new StringBuilder();
 
@@ -375,6 +377,7 @@ public class Bos {
                     System.out.println("write file UnsupportedEncodingException");
                 } catch (IOException e) {
                     System.out.println("write file IOException");
+                    break;
                 }
 
                 if (!res.isTruncated())
@@ -392,6 +395,9 @@ public class Bos {
         }
         catch (Exception e) {
             System.out.println(e.getMessage());
+        }
+        finally {
+            IOUtils.closeQuietly(fos);
         }
     }
 
@@ -692,6 +698,7 @@ public class Bos {
             for (int readLen = 0; readLen != -1; readLen = content.read(b, off, len)) {
                 totalBytes += readLen;
             }
+            content.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -109,9 +109,8 @@ public class BosObjectIterator implements ObjectIterator {
         if (!StringUtils.isEmpty(error)) {
             return;
         }
-        try {
-            File outFile = new File(lastMarkerFileName);
-            FileOutputStream fos = new FileOutputStream(outFile, true);
+        File outFile = new File(lastMarkerFileName);
+        try (FileOutputStream fos = new FileOutputStream(outFile, true)) {
             ListObjectsRequest req = new ListObjectsRequest(bucketName);
             if (!StringUtils.isEmpty(prefix)) {
                 req.setPrefix(prefix);
@@ -158,7 +157,6 @@ public class BosObjectIterator implements ObjectIterator {
                 fos.write(("___all_files_listed___" + objectCount + "\n").getBytes("utf8"));
                 this.error = "all file listed";
             }
-            fos.close();
         } catch (BceServiceException e) {
             System.err.println("Error occurs when list object:");
             System.err.println(e.getMessage());

@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -113,6 +114,8 @@ public class ObjectListFileIterator implements ObjectIterator {
                     break;
                 } else {
                     fos.write(("all objects listed, total lines: " + linesRead + ", total objects: " + count + "\n").getBytes("utf8"));
+                    IOUtils.closeQuietly(fos);
+                    IOUtils.closeQuietly(listBr);
                     return null;
                 }
             } catch (IOException e) {

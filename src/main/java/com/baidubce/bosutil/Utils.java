@@ -92,15 +92,13 @@ public class Utils {
     public static String converFile2JsonObjectAcl(String aclConfigFile) {
         StringBuilder sb = new StringBuilder();
 
-        try {
-            InputStreamReader aclIsr = new InputStreamReader(new FileInputStream(aclConfigFile), "utf8");
-            BufferedReader aclBr = new BufferedReader(aclIsr);
+        try (InputStreamReader aclIsr = new InputStreamReader(new FileInputStream(aclConfigFile), "utf8");
+             BufferedReader aclBr = new BufferedReader(aclIsr)) {
             String line = null;
             while ((line = aclBr.readLine()) != null) {
                 if (line.length() > 0)
                     sb.append(line.trim());
             }
-            aclBr.close();
         } catch (UnsupportedEncodingException e) {
             System.out.println("The encoding of this file is not supported!");
             return null;
