@@ -47,14 +47,18 @@ public class ObjectHandler {
                     }
                 });
 
-        while (iterator.hasNext()) {
-            count += 1;
-            BosObject bosObject = iterator.next();
-            Thread th = threadFactory.getWorkerThread(client, bosObject);
-            // The pool runs the Thread as a plain Runnable; its own start() is never called.
-            threadPool.execute(th);
+        try {
+            while (iterator.hasNext()) {
+                count += 1;
+                BosObject bosObject = iterator.next();
+                Thread th = threadFactory.getWorkerThread(client, bosObject);
+                // The pool runs the Thread as a plain Runnable; its own start() is never called.
+                threadPool.execute(th);
+            }
+        } finally {
+            // Also when the iterator throws, so the idle workers don't keep the program running.
+            threadPool.shutdown();
         }
-        threadPool.shutdown();
         try {
             // Returns once all tasks finish or after 300 seconds, whichever comes first. The
             // result is not checked.

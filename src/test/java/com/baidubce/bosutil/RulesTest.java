@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -60,6 +61,36 @@ public class RulesTest extends StoreTest {
         }
         assertEquals(2, count);
         assertEquals("___all_files_listed___2\n", FileUtils.readFileToString(progress, "utf8"));
+    }
+
+    @Test
+    public void objectHandlerEndsItsWorkersWhenTheIteratorFails() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ObjectIterator failing = new ObjectIterator() {
+            private int count = 0;
+
+            public boolean hasNext() {
+                return true;
+            }
+
+            public BosObject next() {
+                if (count++ > 0) {
+                    throw new IllegalStateException("connection reset");
+                }
+                return new BosObject();
+            }
+        };
+        try {
+            new ObjectHandler(client, failing, new WorkerThreadFactory.ObjectDeleterPreviewThreadFactory(), 2).handle();
+        } catch (IllegalStateException e) {
+            assertEquals("connection reset", e.getMessage());
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     @Test
