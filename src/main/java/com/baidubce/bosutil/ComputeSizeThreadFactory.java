@@ -35,10 +35,7 @@ public interface ComputeSizeThreadFactory {
         public ListObjectThreadFactory(String bucket,
                                        AtomicLong totalSize, AtomicLong totalCount,
                                        ConcurrentLinkedQueue<String> prefixs) {
-            this.totalSize = null;
-            this.totalCount = null;
             this.runningThreadNumber = new AtomicInteger(0);
-            this.prefixs = null;
             this.bucket = bucket;
             this.totalSize = totalSize;
             this.totalCount = totalCount;
@@ -145,10 +142,7 @@ public interface ComputeSizeThreadFactory {
         public PrefixThreadFactory(String bucket,
                                    AtomicLong totalSize, AtomicLong totalCount,
                                    ConcurrentLinkedQueue<String> prefixs, int level) {
-            this.totalSize = null;
-            this.totalCount = null;
             this.runningThreadNumber = new AtomicInteger(0);
-            this.prefixs = null;
             this.shortPrefixs = new ConcurrentLinkedQueue<String>();
             this.bucket = bucket;
             this.level = level;
