@@ -89,12 +89,8 @@ public class ObjectListFileIterator implements ObjectIterator {
                         continue;
                     }
                     fields = line.split("\t");
-                    // A line of only tabs splits to zero fields and is skipped.
-                    if (fields.length < 1) {
-                        continue;
-                    }
-                    // split drops trailing empty fields, so a line ending in empty columns has
-                    // fewer fields than schema and is skipped.
+                    // split drops trailing empty fields, so a line ending in empty columns, or
+                    // of only tabs, has fewer fields than schema and is skipped.
                     if (fields.length != schema.length) {
                         continue;
                     }
